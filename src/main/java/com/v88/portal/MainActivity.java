@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import client.BackCallback;
 import client.PortalChromeClient;
@@ -41,7 +42,6 @@ import launch.SplashHelper31;
 import splash.SplashHelper;
 import text.StringExt;
 import util.Utils;
-import views.ViewFinder;
 
 import java.util.Locale;
 import java.util.Set;
@@ -81,16 +81,16 @@ public final class MainActivity extends AppCompatActivity {
         // missingId is advanced before each lookup, so when one fails the exception names the
         // first view that could not be found.
         int missingId = 2131230818;
-        Button retryButton = (Button) ViewFinder.find(root, 2131230818);
+        Button retryButton = (Button) ViewBindings.findChildViewById(root, 2131230818);
         if (retryButton != null) {
             missingId = 2131230900;
-            LinearLayout offlineLayout = (LinearLayout) ViewFinder.find(root, 2131230900);
+            LinearLayout offlineLayout = (LinearLayout) ViewBindings.findChildViewById(root, 2131230900);
             if (offlineLayout != null) {
                 missingId = 2131230963;
-                FrameLayout loadingLayout = (FrameLayout) ViewFinder.find(root, 2131230963);
+                FrameLayout loadingLayout = (FrameLayout) ViewBindings.findChildViewById(root, 2131230963);
                 if (loadingLayout != null) {
                     missingId = 2131231215;
-                    WebView webViewChild = (WebView) ViewFinder.find(root, 2131231215);
+                    WebView webViewChild = (WebView) ViewBindings.findChildViewById(root, 2131231215);
                     if (webViewChild != null) {
                         inflated = new MainBinding((ConstraintLayout) root, retryButton, offlineLayout, loadingLayout, webViewChild);
                     }
