@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.WindowCompat;
 import androidx.viewbinding.ViewBindings;
 
 import client.BackCallback;
@@ -106,7 +107,7 @@ public final class MainActivity extends AppCompatActivity {
         navPrefs = new Holder(this);
         // ───────────  تنظیمات WebView  ────────────────────────────────────────
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        Utils.setDecorFitsSystemWindows(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         Window window = getWindow();
         Holder decorHolder = new Holder(getWindow().getDecorView());
         InsetsController insetsController;
