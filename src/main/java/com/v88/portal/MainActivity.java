@@ -69,7 +69,7 @@ public final class MainActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // The splash is installed before super.onCreate. SDK 31 and above use their own helper.
-        SplashHelper splash = Build.VERSION.SDK_INT >= 31 ? new SplashHelper31(this) : new SplashHelper(this);
+        SplashHelper splash = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? new SplashHelper31(this) : new SplashHelper(this);
         splash.install();
         super.onCreate(savedInstanceState);
 
@@ -77,21 +77,21 @@ public final class MainActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
         // ساخت binding و بررسی وجود همهٔ ویوهای لازم
-        View root = getLayoutInflater().inflate(2131427356, null, false);
+        View root = getLayoutInflater().inflate(R.layout.main, null, false);
         MainBinding inflated = null;
         // missingId is advanced before each lookup, so when one fails the exception names the
         // first view that could not be found.
-        int missingId = 2131230818;
-        Button retryButton = (Button) ViewBindings.findChildViewById(root, 2131230818);
+        int missingId = R.id.retryButton;
+        Button retryButton = (Button) ViewBindings.findChildViewById(root, R.id.retryButton);
         if (retryButton != null) {
-            missingId = 2131230900;
-            LinearLayout offlineLayout = (LinearLayout) ViewBindings.findChildViewById(root, 2131230900);
+            missingId = R.id.offlineLayout;
+            LinearLayout offlineLayout = (LinearLayout) ViewBindings.findChildViewById(root, R.id.offlineLayout);
             if (offlineLayout != null) {
-                missingId = 2131230963;
-                FrameLayout loadingLayout = (FrameLayout) ViewBindings.findChildViewById(root, 2131230963);
+                missingId = R.id.loadingLayout;
+                FrameLayout loadingLayout = (FrameLayout) ViewBindings.findChildViewById(root, R.id.loadingLayout);
                 if (loadingLayout != null) {
-                    missingId = 2131231215;
-                    WebView webViewChild = (WebView) ViewBindings.findChildViewById(root, 2131231215);
+                    missingId = R.id.webView;
+                    WebView webViewChild = (WebView) ViewBindings.findChildViewById(root, R.id.webView);
                     if (webViewChild != null) {
                         inflated = new MainBinding((ConstraintLayout) root, retryButton, offlineLayout, loadingLayout, webViewChild);
                     }
@@ -111,12 +111,12 @@ public final class MainActivity extends AppCompatActivity {
         Window window = getWindow();
         Holder decorHolder = new Holder(getWindow().getDecorView());
         InsetsController insetsController;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowInsetsController platformController = window.getInsetsController();
             insetsController = new InsetsController(platformController, decorHolder);
             // The window is set only on the SDK 30+ path.
             insetsController.window = window;
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             insetsController = new InsetsController26(window, decorHolder);
         } else {
             insetsController = new InsetsController(window, decorHolder);
@@ -137,14 +137,13 @@ public final class MainActivity extends AppCompatActivity {
         s.setAllowContentAccess(false);
         s.setMediaPlaybackRequiresUserGesture(false);
         s.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
-        // -1 is WebSettings.LOAD_DEFAULT.
-        s.setCacheMode(-1);
+        s.setCacheMode(WebSettings.LOAD_DEFAULT);
         s.setJavaScriptCanOpenWindowsAutomatically(true);
         s.setSupportMultipleWindows(false);
         // The suffix is added to the WebView's default user agent, not put in its place.
         s.setUserAgentString(s.getUserAgentString() + " V88App/1.0");
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Api26Helper.applySettings(s);
         }
 
