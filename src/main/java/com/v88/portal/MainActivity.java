@@ -124,7 +124,7 @@ public final class MainActivity extends AppCompatActivity {
         insetsController.hideBars();
         insetsController.applyBarsBehavior();
 
-        WebView webView = (WebView) binding.webView;
+        WebView webView = binding.webView;
         WebSettings s = webView.getSettings();
         s.setJavaScriptEnabled(true);
         s.setDomStorageEnabled(true);
@@ -159,7 +159,7 @@ public final class MainActivity extends AppCompatActivity {
         webView.setWebViewClient(new PortalWebViewClient(this));
         webView.setWebChromeClient(new PortalChromeClient(this));
 
-        ((Button) binding.retryButton).setOnClickListener(new ClickAction(3, this));
+        binding.retryButton.setOnClickListener(new ClickAction(3, this));
 
         //----------------------------------------
         // اضافه کردن واکنش پشت
@@ -236,13 +236,13 @@ public final class MainActivity extends AppCompatActivity {
 
     public final void showOfflineLayout() {
         offlineShown = true;
-        ((WebView) binding.webView).setVisibility(View.GONE);
-        ((LinearLayout) binding.offlineLayout).setVisibility(View.VISIBLE);
-        ((FrameLayout) binding.loadingLayout).setVisibility(View.GONE);
+        binding.webView.setVisibility(View.GONE);
+        binding.offlineLayout.setVisibility(View.VISIBLE);
+        binding.loadingLayout.setVisibility(View.GONE);
     }
 
     public static final void hideProgress(MainActivity activity) {
-        ((FrameLayout) activity.binding.loadingLayout).setVisibility(View.GONE);
+        activity.binding.loadingLayout.setVisibility(View.GONE);
     }
 
     // Saves the first user-initiated page navigation away from the default start page
@@ -255,16 +255,13 @@ public final class MainActivity extends AppCompatActivity {
         if (request != null && (!request.isForMainFrame() || request.isRedirect() || !request.hasGesture())) {
             return;
         }
-        boolean isDefault = defaultUrlMode;
-        boolean isBlocked = redirectBlocked;
-        boolean isResumed = resumedFromSaved;
         String savedUrl = ((SharedPreferences) navPrefs.value).getString("saved_url", null);
         if (savedUrl != null && StringExt.isBlank(savedUrl)) {
             savedUrl = null;
         }
 
         // A URL is saved only in default mode, and never for a launch resumed from a saved URL.
-        if (!isDefault || isBlocked || isResumed) {
+        if (!defaultUrlMode || redirectBlocked || resumedFromSaved) {
             return;
         }
         // An existing saved URL is never overwritten.
@@ -343,32 +340,32 @@ public final class MainActivity extends AppCompatActivity {
     @Override
     public final void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        ((WebView) binding.webView).restoreState(savedInstanceState);
+        binding.webView.restoreState(savedInstanceState);
     }
 
     @Override
     public final void onPause() {
         super.onPause();
-        ((WebView) binding.webView).onPause();
+        binding.webView.onPause();
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        ((WebView) binding.webView).onResume();
+        binding.webView.onResume();
     }
 
     @Override
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        ((WebView) binding.webView).saveState(outState);
+        binding.webView.saveState(outState);
     }
 
     @Override
     public final void onDestroy() {
         // The page is stopped and blanked and the history cleared before destroy(), which has to
         // come before super.onDestroy().
-        WebView webView = (WebView) binding.webView;
+        WebView webView = binding.webView;
         webView.stopLoading();
         webView.loadUrl("about:blank");
         webView.clearHistory();
